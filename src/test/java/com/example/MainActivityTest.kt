@@ -66,7 +66,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun backGoesBackOnlyWhileAMainFrameErrorStands() {
+    fun backGoesBackAndErrorScreenStaysOnlyUntilNextPageStarts() {
         controller = launch()
         shadowOf(webView).setCanGoBack(true)
         receivedError("net::ERR_NAME_NOT_RESOLVED")
@@ -74,6 +74,7 @@ class MainActivityTest {
         assertEquals(1, shadowOf(webView).goBackInvocations)
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://portal.example", null)
         idle()
+        assertFalse("net::ERR_NAME_NOT_RESOLVED" in texts(activity))
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
     }
