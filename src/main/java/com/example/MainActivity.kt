@@ -116,8 +116,8 @@ class MainActivity : ComponentActivity() {
 
                 }
 
-                BackHandler(enabled = showOffline) {
-                    webViewInstance?.goBack()
+                BackHandler {
+                    if (showOffline || webViewInstance?.canGoBack() == true) webViewInstance?.goBack() else finish()
                 }
 
                 Scaffold(

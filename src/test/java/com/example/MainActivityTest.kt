@@ -66,17 +66,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun backGoesBackAndErrorScreenStaysOnlyUntilNextPageStarts() {
+    fun backGoesBackWhileThereIsHistoryAndErrorScreenStaysOnlyUntilNextPageStarts() {
         controller = launch()
         shadowOf(webView).setCanGoBack(true)
+        activity.onBackPressedDispatcher.onBackPressed()
         receivedError("net::ERR_NAME_NOT_RESOLVED")
         activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertEquals(2, shadowOf(webView).goBackInvocations)
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://portal.example", null)
         idle()
         assertFalse("net::ERR_NAME_NOT_RESOLVED" in texts(activity))
+        shadowOf(webView).setCanGoBack(false)
         activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertEquals(2, shadowOf(webView).goBackInvocations)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
