@@ -112,10 +112,6 @@ class MainActivity : ComponentActivity() {
                     }
                 }
 
-                LaunchedEffect(webViewInstance) {
-
-                }
-
                 BackHandler {
                     if (showOffline || webViewInstance?.canGoBack() == true) webViewInstance?.goBack() else finish()
                 }
